@@ -49,9 +49,10 @@ public final class SoundLengths {
             }
             long skip = size + (size & 1);
             if (name.equals("fmt ")) {
-                in.skipBytes(4);
+                // format, channels and sample rate come before the byte rate
+                in.skipBytes(8);
                 byteRate = Integer.reverseBytes(in.readInt()) & 0xffffffffL;
-                skip -= 8;
+                skip -= 12;
             }
             in.skipNBytes(skip);
         }

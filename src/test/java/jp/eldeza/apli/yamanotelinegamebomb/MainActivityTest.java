@@ -17,6 +17,7 @@ import android.os.Vibrator;
 import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.webkit.WebView;
 
 import java.lang.reflect.Field;
@@ -73,6 +74,9 @@ public class MainActivityTest {
         assertEquals(Color.BLUE, frame.getPixel(cx - 110, 310));  // スタート
         assertEquals(Color.YELLOW, frame.getPixel(cx - 60, 450)); // volume triangle
         assertEquals(Color.WHITE, frame.getPixel(cx + 100, 450)); // its outline
+        int flags = app.get().getWindow().getAttributes().flags;
+        assertTrue((flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
+        assertTrue((flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
     }
 
     @Test

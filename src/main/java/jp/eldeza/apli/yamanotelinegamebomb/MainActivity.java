@@ -69,8 +69,8 @@ public class MainActivity extends Activity {
     @Override
     protected void onPause() {
         super.onPause();
-        // Puts the music stream volume back to the value read in the last onResume and saves the
-        // game volume.
+        // Puts the music stream volume and the ringer mode back to the values read in the last
+        // onResume and saves the game volume.
         thread.onPause();
         window.clearFlags( WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON );
     }

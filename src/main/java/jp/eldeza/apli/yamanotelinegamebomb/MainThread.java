@@ -109,6 +109,10 @@ public class MainThread extends Thread{
    * Music volume found on resume, put back on pause.
    */
   private int ringVolume  = 0;
+  /**
+   * Ringer mode found on resume, put back on pause.
+   */
+  private int ringerMode  = AudioManager.RINGER_MODE_NORMAL;
   private MediaPlayer	mp				= null;
   private MediaPlayer	mp2				= null;
   private MediaPlayer	mp3				= null;
@@ -205,6 +209,15 @@ public class MainThread extends Thread{
         }
       }
     }
+    // The loop has ended: stop an explosion's vibration and free the sounds; the next start
+    // builds a new thread with its own.
+    if( vib != null ) {
+      vib.cancel();
+    }
+    mp.release();
+    mp2.release();
+    mp3.release();
+    mp4.release();
   }
 
   public void setThreadLoop( boolean is ) {
@@ -772,8 +785,14 @@ public class MainThread extends Thread{
     volPos = vol * 200 / volMax;
 
     am	= (AudioManager)context.getSystemService(Context.AUDIO_SERVICE);
-    // Sets the ringer to vibrate whenever the game is resumed.
-    am.setRingerMode( AudioManager.RINGER_MODE_VIBRATE );
+    // Sets the ringer to vibrate whenever the game is resumed; onPause puts back the mode found
+    // here. Do not disturb can refuse the change, and the ringer then stays as it is.
+    ringerMode = am.getRingerMode();
+    try {
+      am.setRingerMode( AudioManager.RINGER_MODE_VIBRATE );
+    } catch (SecurityException e) {
+      e.printStackTrace();
+    }
   }
 
   /**
@@ -783,6 +802,11 @@ public class MainThread extends Thread{
     am.setStreamVolume( AudioManager.STREAM_MUSIC, (int)ringVolume, 0 );
     editor.putFloat( "vol", vol );
     editor.commit();
+    try {
+      am.setRingerMode( ringerMode );
+    } catch (SecurityException e) {
+      e.printStackTrace();
+    }
 
   }
 

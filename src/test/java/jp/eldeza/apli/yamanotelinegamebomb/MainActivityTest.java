@@ -129,8 +129,10 @@ public class MainActivityTest {
         app.pause();
         assertEquals(1, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
         assertEquals(max, prefs.getFloat("vol", -1), 0);
+        assertEquals(AudioManager.RINGER_MODE_NORMAL, audio.getRingerMode());
         app.resume();
         assertEquals(max, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        assertEquals(AudioManager.RINGER_MODE_VIBRATE, audio.getRingerMode());
     }
 
     @Test
@@ -219,8 +221,16 @@ public class MainActivityTest {
     public void stopEndsTheThreadAndStartDrawsAgain() throws Exception {
         Thread first = (Thread) field(view, "thread");
         touch(cx, 340);
+        while (game("scrn") != 3) {
+            ShadowDisplaySurface.awaitFrames(1);
+        }
+        ShadowDisplaySurface.awaitFrames(2);
+        Vibrator vibrator = app.get().getSystemService(Vibrator.class);
+        assertTrue(shadowOf(vibrator).isVibrating());
+        // Stopping during the explosion ends the vibration with the loop
         app.pause().stop();
         assertFalse(first.isAlive());
+        assertFalse(shadowOf(vibrator).isVibrating());
         app.start().resume();
         assertNotSame(first, field(view, "thread"));
         assertEquals(Color.BLUE, ShadowDisplaySurface.awaitFrames(2).getPixel(cx - 110, 310));

@@ -174,9 +174,7 @@ public class MainActivityTest {
     public void explosionFlashesVibratesThenShowsResult() throws Exception {
         touch(cx, 340);
         touch(cx, 340);
-        for (int i = 0; i < 60 && game("scrn") != 3; i++) {
-            ShadowDisplaySurface.awaitFrames(1);
-        }
+        awaitExplosion();
         Set<Integer> colours = new HashSet<>();
         for (int i = 0; i < 8; i++) {
             colours.add(ShadowDisplaySurface.awaitFrames(1).getPixel(cx, 600));
@@ -221,9 +219,7 @@ public class MainActivityTest {
     public void stopEndsTheThreadAndStartDrawsAgain() throws Exception {
         Thread first = (Thread) field(view, "thread");
         touch(cx, 340);
-        while (game("scrn") != 3) {
-            ShadowDisplaySurface.awaitFrames(1);
-        }
+        awaitExplosion();
         ShadowDisplaySurface.awaitFrames(2);
         Vibrator vibrator = app.get().getSystemService(Vibrator.class);
         assertTrue(shadowOf(vibrator).isVibrating());
@@ -238,6 +234,12 @@ public class MainActivityTest {
 
     private void touch(float x, float y) {
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+    }
+
+    private void awaitExplosion() {
+        for (int i = 0; i < 60 && game("scrn") != 3; i++) {
+            ShadowDisplaySurface.awaitFrames(1);
+        }
     }
 
     private int game(String name) {

@@ -236,7 +236,7 @@ public class MainActivityTest {
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
     }
 
-    private void awaitExplosion() {
+    private void awaitExplosion() throws Exception {
         for (int i = 0; i < 60 && game("scrn") != 3; i++) {
             ShadowDisplaySurface.awaitFrames(1);
         }

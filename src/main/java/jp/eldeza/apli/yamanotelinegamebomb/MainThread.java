@@ -108,7 +108,7 @@ public class MainThread extends Thread{
   /**
    * Music volume found on resume, put back on pause.
    */
-  private int ringVolume  = 0;
+  private int musicVolume = 0;
   /**
    * Ringer mode found on resume, put back on pause.
    */
@@ -771,7 +771,7 @@ public class MainThread extends Thread{
 
   public void onResume() {
     am	= (AudioManager)context.getSystemService(Context.AUDIO_SERVICE);
-    ringVolume   = am.getStreamVolume(AudioManager.STREAM_MUSIC);
+    musicVolume  = am.getStreamVolume(AudioManager.STREAM_MUSIC);
     volMax = am.getStreamMaxVolume( AudioManager.STREAM_MUSIC );
 
     // -1 means nothing saved yet; half of the maximum is used then.
@@ -799,7 +799,7 @@ public class MainThread extends Thread{
    * 一時停止時に音量を元に戻す
    */
   public void onPause() {
-    am.setStreamVolume( AudioManager.STREAM_MUSIC, (int)ringVolume, 0 );
+    am.setStreamVolume( AudioManager.STREAM_MUSIC, musicVolume, 0 );
     editor.putFloat( "vol", vol );
     editor.commit();
     try {

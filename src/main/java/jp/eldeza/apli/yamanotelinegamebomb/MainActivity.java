@@ -113,12 +113,12 @@ public class MainActivity extends Activity {
                 // Replaces the game layout with the web view layout, so the game view is no longer
                 // shown after this.
                 setContentView(R.layout.main);
-                WebView mWebView = (WebView) findViewById(R.id.webview);
+                WebView mWebView = findViewById(R.id.webview);
                 mWebView.loadUrl("https://www.example-apps.example/android_appli/ex/privacy_policy.html");
                 break;
             case 2:
                 setContentView(R.layout.main);
-                WebView webView = (WebView) findViewById(R.id.webview);
+                WebView webView = findViewById(R.id.webview);
                 // JavaScript is turned on only for the home page, not for the privacy policy page.
                 webView.getSettings().setJavaScriptEnabled(true);
                 webView.loadUrl("https://www.example-apps.example/home/");

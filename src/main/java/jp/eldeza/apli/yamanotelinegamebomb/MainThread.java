@@ -123,7 +123,7 @@ public class MainThread extends Thread{
     this.holder = holder;
     this.context = context;
 
-    Display display = ((WindowManager)context.getSystemService( context.WINDOW_SERVICE ))
+    Display display = ((WindowManager)context.getSystemService( Context.WINDOW_SERVICE ))
             .getDefaultDisplay();
     SCREEN_WIDTH = display.getWidth();
     SCREEN_HEIGHT = display.getHeight();

@@ -35,7 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 
-/** The jobs of ../shared/JOBS.md, each through MainActivity as Robolectric starts it. */
+/** The game's jobs, each through MainActivity as Robolectric starts it. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
